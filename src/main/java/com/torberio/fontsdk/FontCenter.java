@@ -121,6 +121,7 @@ public class FontCenter {
         String path="";
         if (getDownloadedFonts().contains(font)) {
             path=getDownloadedFonts().get(getDownloadedFonts().indexOf(font)).getZhLocalPath();
+            ctx.getSharedPreferences("", Context.MODE_PRIVATE).edit().putInt("used_id", font.getFontId()).apply();
         }else{
             path = "nodownload";
         }

@@ -1,0 +1,18 @@
+// Stand-in for afinal's AjaxCallBack (not served by any registry): the events of one download,
+// delivered on the main looper by HttpHandler.
+package net.tsz.afinal.http;
+
+public abstract class AjaxCallBack<T> {
+
+    public void onStart() {
+    }
+
+    public void onLoading(long count, long current) {
+    }
+
+    public void onSuccess(T t) {
+    }
+
+    public void onFailure(Throwable t, int errorNo, String strMsg) {
+    }
+}
