@@ -503,18 +503,18 @@ public class FontCenter {
                     if(he!=null){
                         int byteReaded = -1;
                         byte[] bytes = new byte[8192];
-                        fontFile = new File(font.getThumbnailLocalPath().replaceAll(".dat",".tmp"));
+                        fontFile = new File(font.getThumbnailLocalPath().replaceAll("\\.dat$",".tmp"));
                         if(!fontFile.exists()){
                             fontFile.createNewFile();
                         }
-                        fos = new FileOutputStream(font.getThumbnailLocalPath().replaceAll(".dat",".tmp"));
+                        fos = new FileOutputStream(font.getThumbnailLocalPath().replaceAll("\\.dat$",".tmp"));
                         is = he.getContent();
                         while((byteReaded=is.read(bytes,0,8192)) != -1){
                             fos.write(bytes,0,byteReaded);
                         }
                         fos.flush();
                         fos.close();
-                        FileUtil.unzipTmpTTf(font.getThumbnailLocalPath().replaceAll(".dat",".tmp"), font.getThumbnailLocalPath());
+                        FileUtil.unzipTmpTTf(font.getThumbnailLocalPath().replaceAll("\\.dat$",".tmp"), font.getThumbnailLocalPath());
                     }
                 }
             }catch (Exception e) {
@@ -529,6 +529,12 @@ public class FontCenter {
                 try{
                     if(is!=null){
                         is.close();
+                    }
+                }catch (IOException e) {
+                }
+                try{
+                    if(fos!=null){
+                        fos.close();
                     }
                 }catch (IOException e) {
                 }
@@ -579,7 +585,7 @@ public class FontCenter {
 					if(he!=null){
 						int byteReaded = -1;
 						byte[] bytes = new byte[8192];
-						String zipFontPath = thumbnail_path.replaceAll(".dat", ".tmp");
+						String zipFontPath = thumbnail_path.replaceAll("\\.dat$", ".tmp");
 						File zipFile = new File(zipFontPath);
 						if(zipFile != null){
 							if(!zipFile.exists()){
@@ -609,6 +615,12 @@ public class FontCenter {
 				try{
 					if(is!=null){
 						is.close();  
+					}
+				}catch (IOException e) {
+				}
+				try{
+					if(fos!=null){
+						fos.close();
 					}
 				}catch (IOException e) {
 				}

@@ -96,10 +96,10 @@ public class CacheDispatcherTask<T> extends LoadTask<T> implements IoUtils.CopyL
                     if (inputStream == null) {
                         request.log("cache-task-disk-pre-use-default-data");
                         fireFailEvent(FailReason.FailType.NETWORK_DENIED, null);
+                    } else {
+                        data = IoUtils.copyStream(inputStream, this);
+                        bean = request.parse(data);
                     }
-
-                    data = IoUtils.copyStream(inputStream, this);
-                    bean = request.parse(data);
 
                 } else {
                     data = FileUtils.toByteArray2(file);

@@ -13,13 +13,10 @@ public final class IoUtils {
     }
 
     /**
-     * Reads the whole stream; null for a null stream, or when the listener stops the copy. The
-     * total is the stream's available() at the start.
+     * Reads the whole stream; null when the listener stops the copy. The total is the stream's
+     * available() at the start.
      */
     public static byte[] copyStream(InputStream is, CopyListener listener) throws IOException {
-        if (is == null) {
-            return null;
-        }
         int total = is.available();
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         byte[] bytes = new byte[BUFFER_SIZE];

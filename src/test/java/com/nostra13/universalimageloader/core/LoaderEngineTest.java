@@ -116,6 +116,14 @@ public class LoaderEngineTest {
         NumberRequest expired = new NumberRequest(uri);
         expired.setPreUseCache(true);
         assertCompletions(Arrays.asList("complete 1", "complete 2"), expired, options);
+
+        // A denied default URI fails, and the load from the request's own URI still follows.
+        engine.denyNetworkDownloads(true);
+        NumberRequest denied = new NumberRequest(new File(www, "p").toURI().toString());
+        denied.setPreUseCache(true);
+        denied.setDefaultUri(uri);
+        assertCompletions(Arrays.asList("complete 2"), denied, options);
+        assertTrue(denied.events.contains("failed NETWORK_DENIED"));
     }
 
     @Test
