@@ -52,7 +52,6 @@ public class CacheDispatcherTask<T> extends LoadTask<T> implements IoUtils.CopyL
 
         // The lock is per URI from the engine, so cache reads, network loads and stores for the
         // same URI run one at a time.
-        lock.isLocked();
         lock.lock();
 
         // A canceled request is checked only after the lock is taken, and the lock must be

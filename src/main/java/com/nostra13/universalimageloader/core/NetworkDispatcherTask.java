@@ -32,8 +32,6 @@ public class NetworkDispatcherTask<T> extends LoadTask<T> implements IoUtils.Cop
 
         // Unlike the cache task, cancellation is checked before locking, so this early return
         // leaves no lock to release.
-        lock.isLocked();
-
         if (request.isCanceled()) {
             request.log("network-task-cancel");
             fireCancelEvent();

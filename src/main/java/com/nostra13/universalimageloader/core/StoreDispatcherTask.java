@@ -29,7 +29,6 @@ public class StoreDispatcherTask<T> extends LoadTask<T> {
     public void run() {
         if (waitIfPaused()) return;
 
-        lock.isLocked();
         lock.lock();
 
         // Disk is written before memory. A disk IOException skips the memory put and is dropped
