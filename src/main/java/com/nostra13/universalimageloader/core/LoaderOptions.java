@@ -82,7 +82,7 @@ public final class LoaderOptions {
          * The disk cache is looked up by this name in the configuration; "DEFAULT" is used unless
          * another name is set.
          */
-        private String diskCacheName = "DEFAULT";
+        private String diskCacheName = LoaderConfiguration.DEFAULT_DISK_CACHE;
 
         public Builder diskCacheName(String cacheName) {
             diskCacheName = cacheName;
