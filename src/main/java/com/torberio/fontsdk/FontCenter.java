@@ -709,7 +709,7 @@ public class FontCenter {
     }
     
     
-    public void getFontFromFontManager (String fontId,final com.torberio.fontsdk.FontSDKActivity activity,OnResult result){
+    public void getFontFromFontManager (String fontId,final FontSDKActivity activity,OnResult result){
     	if(PackageUtils.isPackageInstalled(activity, MANAGER_PACKAGE)
     			&& PackageUtils.getPackageVersion(activity, MANAGER_PACKAGE)>104) {
     		MobclickAgent.onEvent(application, "gotoFontManager", fontId);
