@@ -563,14 +563,14 @@ public class FontCenter {
 			InputStream is = null;
 			FileOutputStream fos = null;
 			HttpClient hc = null;
-			HttpPost hg = null;
+			HttpPost hp = null;
 			try{
 				hc = new DefaultHttpClient();
-				HttpParams httpParams1 = hc.getParams();
+				HttpParams httpParams = hc.getParams();
 				int timeout=5000;
-				HttpConnectionParams.setConnectionTimeout(httpParams1, timeout);//设置请求超时5秒
-				HttpConnectionParams.setSoTimeout(httpParams1, (timeout*7)); //设置等待数据超时35秒
-				hg = new HttpPost(GET_FONTS_URL);
+				HttpConnectionParams.setConnectionTimeout(httpParams, timeout);//设置请求超时5秒
+				HttpConnectionParams.setSoTimeout(httpParams, (timeout*7)); //设置等待数据超时35秒
+				hp = new HttpPost(GET_FONTS_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				JSONObject object = new JSONObject();
 				object.put("packageName", "wenzisuoping");
@@ -578,8 +578,8 @@ public class FontCenter {
 				object.put("content", content.replace("%", ""));
 				params.add(new BasicNameValuePair("param", object.toString()));
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params,"utf-8");
-				hg.setEntity(entity);
-				HttpResponse hr = hc.execute(hg);
+				hp.setEntity(entity);
+				HttpResponse hr = hc.execute(hp);
 				if(hr.getStatusLine().getStatusCode()==200){
 					HttpEntity he = hr.getEntity();
 					if(he!=null){
@@ -607,8 +607,8 @@ public class FontCenter {
 				e.printStackTrace();
 			}finally{
 				try{
-					if(hg!=null){
-						hg.abort();
+					if(hp!=null){
+						hp.abort();
 					}
 				}catch (Exception e2) {
 				}
